@@ -1,0 +1,70 @@
+package com.belrevan.sw;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belrevan.sw.ui.TitleActivity;
+
+/**
+ * Edits the report title and content. Saving starts a new report screen carrying the location
+ * fields it was given plus the edited text.
+ */
+public class AddDangerContentActivity extends TitleActivity{
+
+    EditText contenttitle,add_content;
+    String title;
+    String content;
+
+    String address = "";
+    String street = "";
+    String eventTitle = "";
+    String eventContent = "";
+    Double mCurrentLat,mCurrentLon;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_content);
+        setTitle("内容");
+        showBackwardView(R.string.text_back,true);
+        showForwardView(R.string.text_save,true);
+
+        contenttitle = (EditText)findViewById(R.id.contenttitle);
+        add_content = (EditText)findViewById(R.id.add_content);
+
+        // Missing coordinates default to 0 and are passed on as 0.
+        mCurrentLat = getIntent().getDoubleExtra("mCurrentLat",0);
+        mCurrentLon = getIntent().getDoubleExtra("mCurrentLon",0);
+        address = getIntent().getStringExtra("address");
+        street = getIntent().getStringExtra("street");
+        eventTitle = getIntent().getStringExtra("title");
+        eventContent = getIntent().getStringExtra("content");
+
+        contenttitle.setText(eventTitle);
+        add_content.setText(eventContent);
+
+    }
+    @Override
+    protected void onBackward(View backwardView) {
+        super.onBackward(backwardView);
+        onBackPressed();
+    }
+    @Override
+    protected void onForward(View forwardView) {
+        super.onForward(forwardView);
+        // Both fields are trimmed, so whitespace-only input is sent as an empty string.
+        title = contenttitle.getText().toString().trim();
+        content = add_content.getText().toString().trim();
+
+        Intent intent = new Intent(this,AddDangerActivity.class);
+        intent.putExtra("mCurrentLat",mCurrentLat);
+        intent.putExtra("mCurrentLon",mCurrentLon);
+        intent.putExtra("address",address);
+        intent.putExtra("street",street);
+        intent.putExtra("title",title);
+        intent.putExtra("content",content);
+
+        startActivity(intent);
+    }
+}
