@@ -1,0 +1,96 @@
+package com.belrevan.sw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.belrevan.sw.model.JSONMsg;
+import com.belrevan.sw.model.Sysuser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import fi.iki.elonen.NanoHTTPD;
+import retrofit2.Call;
+import stubserver.StubServer;
+
+/**
+ * Shared by the tests: the server stand-in on a free port with its seed data, logging in, and
+ * waiting for the answers that reach the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StubServer server;
+    protected ShuiwuApplication app;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new StubServer(0, "stubs/seed.json");
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+        ServiceGenerator.apiBaseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
+        app = (ShuiwuApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in as the seeded inspector and keeps the session as LoginActivity does. */
+    protected void login() throws IOException {
+        JsonObject msg = msg(ServiceGenerator.createService(UserClient.class).login("inspector", "123456")).getAsJsonObject();
+        app.setToken(msg.get("token").getAsString());
+        app.setUser(new Gson().fromJson(msg.get("sysuser"), Sysuser.class));
+    }
+
+    /** Asks the server directly, and gives the answer's msg. */
+    protected static com.google.gson.JsonElement msg(Call<JSONMsg> call) throws IOException {
+        JSONMsg body = call.execute().body();
+        assertEquals(true, body.isStatus());
+        return new Gson().toJsonTree(body.getMsg());
+    }
+
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen that from started next, created and shown. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until from starts a screen of that type, then shows it. */
+    protected static <T extends Activity> T awaitNext(final Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+}
