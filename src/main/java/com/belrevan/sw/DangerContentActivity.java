@@ -2,6 +2,7 @@ package com.belrevan.sw;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 import com.belrevan.sw.ui.TitleActivity;
 
@@ -14,6 +15,8 @@ public class DangerContentActivity extends TitleActivity {
         setTitle("内容");
         showBackwardView(R.string.text_back, true);
         showForwardView(R.string.text_save, true);
+        ((EditText) findViewById(R.id.contenttitle)).setText(getIntent().getStringExtra("title"));
+        ((EditText) findViewById(R.id.add_content)).setText(getIntent().getStringExtra("content"));
     }
 
     @Override

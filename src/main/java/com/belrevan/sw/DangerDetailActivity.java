@@ -158,7 +158,7 @@ public class DangerDetailActivity extends TitleActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.content:
-                Intent intent = new Intent(DangerDetailActivity.this, ShowDangerContentActivity.class);
+                Intent intent = new Intent(DangerDetailActivity.this, DangerContentActivity.class);
                 intent.putExtra("title",danger.getTitle());
                 // lastDangerInfo is only set after a non-empty list has arrived.
                 intent.putExtra("content",lastDangerInfo.getContent());

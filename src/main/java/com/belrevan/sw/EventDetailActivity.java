@@ -100,6 +100,7 @@ public class EventDetailActivity extends TitleActivity {
             statustext.setText("未处理");
         }else if(eventInfo.getStatus().equals("1")){
             statustext.setText("已完成");
+            statusUpdata = 1;
         }
         // The picture URL string is passed unchanged to PhotoListActivity.
         imgUrls = eventInfo.getPic();
@@ -124,8 +125,8 @@ public class EventDetailActivity extends TitleActivity {
     public void onClick(View v) {
         super.onClick(v);
         // R.id.untreated and R.id.completed come from BottomStatusMenu, which gets this activity
-        // as its listener. The choice is kept only in statusUpdata. statusUpdata starts at 0
-        // whatever the event's current status, so saving without choosing sends "0".
+        // as its listener. The choice is kept only in statusUpdata, which starts at the event's
+        // own status.
         switch (v.getId()) {
             case R.id.status:
                 statusMenuWindow = new BottomStatusMenu(EventDetailActivity.this, this, "未处理", "已完成");
@@ -137,7 +138,7 @@ public class EventDetailActivity extends TitleActivity {
                 startActivity(intent1);
                 break;
             case R.id.content:
-                Intent intent = new Intent(EventDetailActivity.this, ShowEventContentActivity.class);
+                Intent intent = new Intent(EventDetailActivity.this, EventContentActivity.class);
                 Bundle bundle  = new Bundle();
                 bundle.putSerializable("eventInfo",eventInfo);
                 intent.putExtras(bundle);
