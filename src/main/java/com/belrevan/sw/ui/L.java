@@ -92,9 +92,13 @@ public final class L
 	
 	private static void log(int pType, Throwable tr, Object msg, Object ... args)
 	{
-		// Index 4 skips getThreadStackTrace, getStackTrace, log and the public overload, which
-		// leaves the real caller. Adding another wrapper layer shifts it.
-		final StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+		// The real caller is the first frame after L's own ones; the VM's frames before them
+		// (getThreadStackTrace, getStackTrace) differ between runtimes.
+		final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		int index = 0;
+		while (!stack[index].getClassName().equals(L.class.getName())) index++;
+		while (stack[index].getClassName().equals(L.class.getName())) index++;
+		final StackTraceElement caller = stack[index];
 		
 		final String callerClass = caller.getClassName();
 		// "com.a.Foo" gives "Foo". With no dot, lastIndexOf returns -1, so the whole name is kept.
