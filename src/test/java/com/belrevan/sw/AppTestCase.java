@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.bilibili.boxing_impl.ui.BoxingActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.belrevan.sw.model.JSONMsg;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -86,6 +93,29 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Puts count pictures into the device's DCIM folder, picks them all in the picker that from
+     * has just opened, and hands the picker's result back to from.
+     */
+    protected static void pickPhotos(Activity from, int count) throws IOException {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        for (int i = 0; i < count; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dcim, "photo" + i + ".jpg"))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        Intent request = shadowOf(from).getNextStartedActivity();
+        BoxingActivity picker = Robolectric.buildActivity(BoxingActivity.class, request).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) screen.getChildAt(0);
+        for (int i = 0; i < count; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        screen.getChildAt(1).performClick();
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     /** Waits until from starts a screen of that type, then shows it. */
