@@ -411,6 +411,7 @@ public class AddDangerActivity extends TitleActivity {
             if (list != null) {
                 mList.clear();
                 mList.addAll(list);
+                listPath.clear();
                 notifyDataSetChanged();
             }
         }

@@ -420,6 +420,7 @@ public class AddEvenActivity extends TitleActivity {
             }
             mList.clear();
             mList.addAll(list);
+            listPath.clear();
             notifyDataSetChanged();
         }
 

@@ -96,26 +96,30 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Puts count pictures into the device's DCIM folder, picks them all in the picker that from
-     * has just opened, and hands the picker's result back to from.
+     * Puts count pictures (photo0.jpg, photo1.jpg, ...; each of its own size) into the device's
+     * DCIM folder, and picks them all in the picker that from has just opened.
      */
     protected static void pickPhotos(Activity from, int count) throws IOException {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         for (int i = 0; i < count; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(dcim, "photo" + i + ".jpg"))) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        Intent request = shadowOf(from).getNextStartedActivity();
-        BoxingActivity picker = Robolectric.buildActivity(BoxingActivity.class, request).setup().get();
-        ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) screen.getChildAt(0);
+        Activity picker = next(from, BoxingActivity.class);
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         for (int i = 0; i < count; i++) {
-            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            list.performItemClick(null, i, i);
         }
+        confirmPicker(from, picker);
+    }
+
+    /** Confirms the picker's or viewer's selection, and hands it back to from. */
+    protected static void confirmPicker(Activity from, Activity picker) {
+        ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         screen.getChildAt(1).performClick();
-        shadowOf(from).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(from).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     /** Waits until from starts a screen of that type, then shows it. */
