@@ -72,7 +72,10 @@ public class BaseFragment extends Fragment {
         @Override
         public void onDestroy () {
             super.onDestroy();
-
+            // The map tab's position updates end with its fragment.
+            if (map != null) {
+                map.stop();
+            }
         }
 
         @Override

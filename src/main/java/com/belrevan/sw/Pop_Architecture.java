@@ -82,13 +82,14 @@ public class Pop_Architecture extends PopupWindow{
 			// A release above the top of pop_layout, in the dimmed area, dismisses the popup.
 			// Returning true consumes every touch on the view.
 			view.setOnTouchListener(new View.OnTouchListener(){
+				// Where the swipe started: kept from ACTION_DOWN until ACTION_UP.
+				float y1 = 0;
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// The layout top and event.getY() are both relative to this view, so they can
 					// be compared directly.
 					int height = view.findViewById(R.id.pop_layout).getTop();
 					int y=(int) event.getY();
-					float y1 = 0;
 					if(event.getAction()==MotionEvent.ACTION_UP){
 						if(y<height){
 							dismiss();
