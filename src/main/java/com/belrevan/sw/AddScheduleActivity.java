@@ -86,9 +86,10 @@ public class AddScheduleActivity extends TitleActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && Boxing.getResult(data) != null) {
+        List<BaseMedia> medias = Boxing.getResult(data);
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && medias != null) {
             listPath.clear();
-            for (BaseMedia media : Boxing.getResult(data)) {
+            for (BaseMedia media : medias) {
                 listPath.add(media instanceof ImageMedia ? ((ImageMedia) media).getThumbnailPath() : media.getPath());
             }
             photocount.setText(String.valueOf(listPath.size()));

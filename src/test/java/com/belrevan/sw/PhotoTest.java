@@ -59,8 +59,14 @@ public class PhotoTest extends AppTestCase {
         throw new AssertionError("no danger " + id);
     }
 
-    private Danger danger(int id) throws Exception {
-        return new Gson().fromJson(row(id), Danger.class);
+    /** Opens the danger's detail screen and, once its entries are there, its progress list. */
+    private ScheduleActivity schedule(int dangerId) throws Exception {
+        Danger danger = new Gson().fromJson(row(dangerId), Danger.class);
+        Intent intent = new Intent(app, DangerDetailActivity.class).putExtra("danger", danger);
+        DangerDetailActivity detail = Robolectric.buildActivity(DangerDetailActivity.class, intent).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.freshcount)).getText().length() > 0);
+        detail.findViewById(R.id.status).performClick();
+        return next(detail, ScheduleActivity.class);
     }
 
     @Test
@@ -89,11 +95,7 @@ public class PhotoTest extends AppTestCase {
     @Test
     public void aDangersProgressListShowsItsEntries() throws Exception {
         login();
-        Intent intent = new Intent(app, DangerDetailActivity.class).putExtra("danger", danger(4));
-        DangerDetailActivity detail = Robolectric.buildActivity(DangerDetailActivity.class, intent).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.freshcount)).getText().length() > 0);
-        detail.findViewById(R.id.status).performClick();
-        ScheduleActivity schedule = next(detail, ScheduleActivity.class);
+        ScheduleActivity schedule = schedule(4);
 
         ListView list = schedule.findViewById(R.id.lv_main);
         JsonElement entries = msg(ServiceGenerator.createService(InfClient.class).selectDangerInfoList(app.getToken(), 4));
@@ -117,11 +119,7 @@ public class PhotoTest extends AppTestCase {
     @Test
     public void anAddedProgressEntryWithAPhotoReachesTheServer() throws Exception {
         login();
-        Intent intent = new Intent(app, DangerDetailActivity.class).putExtra("danger", danger(3));
-        DangerDetailActivity detail = Robolectric.buildActivity(DangerDetailActivity.class, intent).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.freshcount)).getText().length() > 0);
-        detail.findViewById(R.id.status).performClick();
-        ScheduleActivity schedule = next(detail, ScheduleActivity.class);
+        ScheduleActivity schedule = schedule(3);
         schedule.findViewById(R.id.button_forward).performClick();
         AddScheduleActivity add = next(schedule, AddScheduleActivity.class);
 
