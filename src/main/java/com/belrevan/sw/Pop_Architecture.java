@@ -316,8 +316,9 @@ public class Pop_Architecture extends PopupWindow{
 			type.setText("地点：");
 			typecontent.setText(danger.getAddress());
 			shouming.setText("进度：");
-			// For a Danger, the creation time goes under the 最近更新 label. The 进度 value in
-			// shoumingcontent is filled later by selectDangerInfoDetail.
+			// For a Danger, the creation time goes under the 最近更新 label until
+			// selectDangerInfoDetail puts the latest entry's time there and the 进度 value in
+			// shoumingcontent.
 			geuigecontent.setText(danger.getCreateTime());
 			geuige.setText("最近更新：");
 			
@@ -354,7 +355,7 @@ public class Pop_Architecture extends PopupWindow{
 	
 	/**
 	 * Loads the progress entries for danger id. The result is kept in listDangerInfo and shown as
-	 * a count.
+	 * the latest entry's time and a count.
 	 */
 	public void selectDangerInfoDetail(String token,int id){//查询进度	
 		InfClient infClient = ServiceGenerator.createService(InfClient.class);
@@ -365,12 +366,12 @@ public class Pop_Architecture extends PopupWindow{
 	        	   // The Gson round trip turns whatever getMsg() holds into DangerInfo objects.
 	        	   // response.body() must be non-null here.
 	        	   listDangerInfo =new Gson().fromJson(new Gson().toJson(response.body().getMsg()), new TypeToken<List<DangerInfo>>() {}.getType());
-	        	   // The next line overwrites this text at once, so only the count shows: 3
-	        	   // entries give "3次巡检更新". An empty list throws IndexOutOfBoundsException here.
-	        	   shoumingcontent.setText(listDangerInfo.get(0).getCreateTime());
+	        	   // The latest entry comes first; its time goes under 最近更新 and the count under
+	        	   // 进度: 3 entries give "3次巡检更新". An empty list throws IndexOutOfBoundsException here.
+	        	   geuigecontent.setText(listDangerInfo.get(0).getCreateTime());
 	        	   shoumingcontent.setText(String.valueOf(listDangerInfo.size())+"次巡检更新");
 	        }
-	        // Failures are ignored, and shoumingcontent keeps its previous text.
+	        // Failures are ignored, and both fields keep their previous text.
 	        @Override
 	        public void onFailure(Call<JSONMsg> call, Throwable t) {
 	        	

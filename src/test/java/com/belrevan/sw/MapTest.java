@@ -120,7 +120,11 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
-    public void aMarkerForEachListedItemAndItsPopup() {
+    public void aMarkerForEachListedItemAndItsPopup() throws IOException {
+        InfClient inf = ServiceGenerator.createService(InfClient.class);
+        int dangerId = lists.get(5).get(0).getAsJsonObject().get("id").getAsInt();
+        msg(inf.insertDangerInfo(app.getToken(), "复查", "", "", String.valueOf(dangerId)));
+        JsonArray entries = msg(inf.selectDangerInfoList(app.getToken(), dangerId)).getAsJsonArray();
         assertEquals(listedMarkers(), drawnMarkers());
 
         for (int kind = 0; kind < 7; kind++) {
@@ -130,6 +134,12 @@ public class MapTest extends AppTestCase {
             } else {
                 assertEquals(field(kind, "title"), text(pop.getContentView(), R.id.title));
                 assertEquals(field(kind, "address"), text(pop.getContentView(), R.id.typecontent));
+            }
+            if (kind == 5) { // 最近更新: the latest progress entry's time; 进度: their count
+                waitFor(() -> text(pop.getContentView(), R.id.shoumingcontent).equals(entries.size() + "次巡检更新"));
+                assertEquals(entries.get(0).getAsJsonObject().get("createTime").getAsString(),
+                        text(pop.getContentView(), R.id.geuigecontent));
+                assertNotEquals(field(kind, "createTime"), text(pop.getContentView(), R.id.geuigecontent));
             }
             pop.dismiss();
         }
