@@ -92,8 +92,6 @@ public class RegisterActivity extends TitleActivity{
 		        @Override
 		        public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
 		        	
-		        	// The server message is shown before the status check, so on failure it is
-		        	// shown twice (here and in the else branch).
 		        	Toast.makeText(RegisterActivity.this,String.valueOf(response.body().getMsg()),Toast.LENGTH_SHORT).show();
 					if(response.body().isStatus()){
 						// run() executes the Runnable on the callback's own thread; no new thread
@@ -106,9 +104,6 @@ public class RegisterActivity extends TitleActivity{
 								startActivity(intent);
 							}
 						}).run();
-					}
-					else{
-						Toast.makeText(RegisterActivity.this,String.valueOf(response.body().getMsg()),Toast.LENGTH_SHORT).show();
 					}
 					
 		        }

@@ -2,6 +2,7 @@ package com.belrevan.sw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,6 +61,8 @@ public class LoginTest extends AppTestCase {
 
         register.findViewById(R.id.sure).performClick();
         waitFor(() -> "激活码已使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("注册成功"));
+        assertEquals("注册成功, then the refusal once", 2, ShadowToast.shownToastCount());
         assertEquals(null, shadowOf(register).getNextStartedActivity());
     }
 
