@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,7 +31,8 @@ import java.util.UUID;
 /**
  * Stand-in for the app's REST server: a small in-memory implementation of the
  * "rest/m/..." protocol (users, events, dangers and their progress, devices,
- * location logs, picture upload/download) seeded from a JSON file.
+ * location logs, picture upload/download) seeded from a JSON file and the
+ * pictures in the folder "pictures" beside it.
  * Every answer is {"status": true|false, "msg": ...} computed from the store.
  */
 public class StubServer extends NanoHTTPD {
@@ -54,7 +56,7 @@ public class StubServer extends NanoHTTPD {
     private int nextUserId;
     private int nextRowId;
 
-    /** Binds 127.0.0.1:port (0 = any free port) and loads the seed file into memory. */
+    /** Binds 127.0.0.1:port (0 = any free port) and loads the seed file and its pictures into memory. */
     public StubServer(int port, String seedPath) throws IOException {
         super("127.0.0.1", port);
         JsonObject seed;
@@ -74,6 +76,10 @@ public class StubServer extends NanoHTTPD {
         }
         nextUserId = maxId(users) + 1;
         nextRowId = maxId(rows) + 1;
+        File[] seedPictures = new File(new File(seedPath).getAbsoluteFile().getParentFile(), "pictures").listFiles();
+        for (File picture : seedPictures == null ? new File[0] : seedPictures) {
+            pictures.put(picture.getName(), Files.readAllBytes(picture.toPath()));
+        }
     }
 
     /** Runs the stand-in: port = args[0] or 8080, seed = -Dstub.seed or stubs/seed.json. */
