@@ -185,7 +185,7 @@ public class ScheduleActivity extends TitleActivity{
 			holder.nameText.setText(getItem(position).getNickName());
 			
 			userIcon = getItem(position).getUserIcon();
-			ImageLoader.getInstance().displayImage("https://media.example/"+userIcon, holder.img, options, animateFirstListener);//头像通过ImageLoader加载
+			ImageLoader.getInstance().displayImage(ServiceGenerator.avatarBaseUrl+userIcon, holder.img, options, animateFirstListener);//头像通过ImageLoader加载
 			
 			 // Inside the listener, position is the tapped image's index within the row, not the
 			 // row position. It is passed with the full image array.

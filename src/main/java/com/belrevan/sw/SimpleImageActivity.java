@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.belrevan.sw.downImg.GridImgAdapter;
 import com.belrevan.sw.ui.TitleActivity;
 
 /**
@@ -22,7 +21,7 @@ public class SimpleImageActivity extends TitleActivity {
         setTitle((position + 1) + "/" + imgs.length);
         showBackwardView(R.string.text_back, true);
         showForwardView(R.string.text_save, false);
-        ImageLoader.getInstance().displayImage(GridImgAdapter.IMG_URL + imgs[position], (ImageView) findViewById(R.id.image));
+        ImageLoader.getInstance().displayImage(ServiceGenerator.imgBaseUrl + imgs[position], (ImageView) findViewById(R.id.image));
     }
 
     @Override

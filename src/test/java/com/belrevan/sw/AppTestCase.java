@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bilibili.boxing_impl.ui.BoxingActivity;
@@ -48,6 +51,8 @@ public abstract class AppTestCase {
         server = new StubServer(0, "stubs/seed.json");
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
         ServiceGenerator.apiBaseUrl = "http://127.0.0.1:" + server.getListeningPort() + "/";
+        ServiceGenerator.imgBaseUrl = ServiceGenerator.apiBaseUrl;
+        ServiceGenerator.avatarBaseUrl = ServiceGenerator.apiBaseUrl;
         app = (ShuiwuApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -86,6 +91,16 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the view shows the stand-in's seeded picture of that name: a bitmap of its size. */
+    protected static void awaitPicture(ImageView view, String name) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile("stubs/pictures/" + name, size);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == size.outWidth
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == size.outHeight);
     }
 
     /** The screen that from started next, created and shown. */

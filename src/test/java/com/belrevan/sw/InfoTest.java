@@ -89,6 +89,7 @@ public class InfoTest extends AppTestCase {
         List<Integer> all = ids(client().selectAll(token, null, null, null));
         assertEquals(4, all.size());
         ListView list = listShowing(pager, all);
+        awaitPicture(list.getAdapter().getView(all.indexOf(1), null, list).findViewById(R.id.listimg), "e1b.jpg"); // the last
         click(main, list, all.indexOf(1));
         assertEquals(1, ((EventInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("eventInfo")).getId());
         click(main, list, all.indexOf(3));

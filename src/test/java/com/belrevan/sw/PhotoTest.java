@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,40 +14,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.belrevan.sw.model.Danger;
 import com.belrevan.sw.model.EventInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /** The photos of events and dangers, a danger's progress list, and adding a progress entry. */
 public class PhotoTest extends AppTestCase {
-    private final List<String> loaded = Collections.synchronizedList(new ArrayList<>());
-
-    /** The image loader fetches through this recorder: it notes each address, and answers a small picture. */
-    @Before
-    public void recordPictures() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).imageDownloader(new BaseImageDownloader(app) {
-            @Override
-            public InputStream getStream(String imageUri, Object extra) {
-                loaded.add(imageUri);
-                return new ByteArrayInputStream(png.toByteArray());
-            }
-        }).build());
-    }
 
     /** The danger as the server lists it. */
     private JsonObject row(int id) throws Exception {
@@ -81,15 +57,15 @@ public class PhotoTest extends AppTestCase {
         PhotoListActivity photos = next(detail, PhotoListActivity.class);
 
         GridView grid = photos.findViewById(R.id.gridView);
-        waitFor(() -> loaded.containsAll(List.of("https://img.example/e1a.jpg", "https://img.example/e1b.jpg")));
+        awaitPicture(grid.getChildAt(0).findViewById(R.id.gridimg), "e1a.jpg");
+        awaitPicture(grid.getChildAt(1).findViewById(R.id.gridimg), "e1b.jpg");
 
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
-        loaded.clear();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         SimpleImageActivity large = next(photos, SimpleImageActivity.class);
         assertEquals("2/2", large.getTitle().toString());
-        waitFor(() -> loaded.contains("https://img.example/e1b.jpg"));
+        awaitPicture(large.findViewById(R.id.image), "e1b.jpg");
     }
 
     @Test
@@ -112,7 +88,9 @@ public class PhotoTest extends AppTestCase {
             GridView pictures = row.findViewById(R.id.gridView1);
             String[] names = entry.get("pic").getAsString().split(",");
             assertEquals(names.length, pictures.getAdapter().getCount());
-            assertEquals("https://img.example/" + names[0], pictures.getAdapter().getItem(0));
+            awaitPicture(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.gridimg), names[0]);
+            ImageView avatar = row.findViewById(R.id.headimg); // drawn as a circle only once it has arrived
+            waitFor(() -> avatar.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
         }
     }
 

@@ -11,14 +11,12 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belrevan.sw.R;
+import com.belrevan.sw.ServiceGenerator;
 
 /**
  * One grid cell per picture name; each picture is loaded by ImageLoader from the picture address.
  */
 public class GridImgAdapter extends BaseAdapter {
-
-    /** Where the pictures are, as SelectAllImgAdapter shows them. */
-    public static final String IMG_URL = "https://img.example/";
 
     private String[] names;
     private int itemLayout;
@@ -44,7 +42,7 @@ public class GridImgAdapter extends BaseAdapter {
     /** The picture's address. */
     @Override
     public Object getItem(int position) {
-        return IMG_URL + names[position];
+        return ServiceGenerator.imgBaseUrl + names[position];
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.belrevan.sw.R;
+import com.belrevan.sw.ServiceGenerator;
 import com.belrevan.sw.model.EventInfo;
 
 import java.util.Collections;
@@ -73,7 +74,7 @@ public class SelectAllImgAdapter extends BaseAdapter {
 		// getPic holds comma-separated names and only the last is shown. For example,
 		// "a.jpg,b.jpg" gives the URL ending in "b.jpg". With no comma, the whole value is used.
 		String[] imgs=imgurl.split(",");
-		imgurl="https://img.example/"+imgs[imgs.length - 1];//取最后一张图片
+		imgurl=ServiceGenerator.imgBaseUrl+imgs[imgs.length - 1];//取最后一张图片
 		Zujian zujian;
 		// Views are inflated once per row and kept in a Zujian holder in the tag, so reused rows
 		// skip findViewById.
