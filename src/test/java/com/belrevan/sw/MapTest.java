@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.*;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -45,6 +46,9 @@ public class MapTest extends AppTestCase {
             "type name sno year spec age personLiable department remarks",
             "type name sno year spec depth altitude thickness age quality personLiable department remarks"};
     private static final String ADDRESS = "浙江省杭州市西湖区文三路90号";
+    /** Each kind's marker icon, in MainMap's kind order 1..7. */
+    private static final int[] ICONS = {R.mipmap.map_architecture, R.mipmap.map_sense, R.mipmap.map_manhole,
+            R.mipmap.map_gates, R.mipmap.map_pipe, R.mipmap.map_danger, R.mipmap.map_event};
 
     private MainActivity main;
     private MapView mapView;
@@ -71,25 +75,31 @@ public class MapTest extends AppTestCase {
                 new LatLng(o.get("lat").getAsDouble(), o.get("lng").getAsDouble()));
     }
 
-    /** Where the MapView draws its red marker dots, sorted. */
+    /** Where the MapView draws marker icons centred, and which icon, sorted. */
     private List<String> drawnMarkers() {
-        List<String> dots = new ArrayList<>();
+        List<String> icons = new ArrayList<>();
         mapView.draw(new Canvas() {
             @Override
-            public void drawCircle(float x, float y, float r, Paint paint) {
-                if (paint.getColor() == Color.RED) {
-                    dots.add(Math.round(x) + "," + Math.round(y));
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                for (int icon : ICONS) {
+                    if (((BitmapDrawable) main.getDrawable(icon)).getBitmap() == bitmap) {
+                        icons.add(Math.round(left + bitmap.getWidth() / 2f) + "," + Math.round(top + bitmap.getHeight() / 2f) + " " + icon);
+                    }
                 }
             }
         });
-        Collections.sort(dots);
-        return dots;
+        Collections.sort(icons);
+        return icons;
     }
 
-    /** Where the server's items are on screen, sorted; waits until the map draws as many markers. */
+    /** Where the server's items are on screen with their kind's icon, sorted; waits until the map draws as many markers. */
     private List<String> listedMarkers() {
         List<String> points = new ArrayList<>();
-        lists.forEach(list -> list.forEach(item -> points.add(pixel(item).x + "," + pixel(item).y)));
+        for (int kind = 0; kind < 7; kind++) {
+            for (JsonElement item : lists.get(kind)) {
+                points.add(pixel(item).x + "," + pixel(item).y + " " + ICONS[kind]);
+            }
+        }
         Collections.sort(points);
         waitFor(() -> drawnMarkers().size() >= points.size());
         return points;

@@ -1,10 +1,12 @@
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +15,8 @@ import com.baidu.mapapi.model.LatLng;
 
 /**
  * Stand-in for the Baidu map SDK: the view showing a BaiduMap. It draws no tiles, only a light
- * background, each marker as a red dot and the device's position as a blue dot, and passes its
- * touch events to the map.
+ * background, each marker as its icon centred on its point and the device's position as a blue
+ * dot, and passes its touch events to the map.
  */
 public class MapView extends View {
     private final BaiduMap map = new BaiduMap(this);
@@ -51,11 +53,11 @@ public class MapView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(0xF2, 0xEF, 0xE9));
         Projection projection = map.getProjection();
-        paint.setColor(Color.RED);
         for (Overlay overlay : map.overlays) {
             if (overlay instanceof Marker) {
                 Point p = projection.toScreenLocation(((Marker) overlay).getPosition());
-                canvas.drawCircle(p.x, p.y, 12f, paint);
+                Bitmap icon = ((BitmapDrawable) getContext().getDrawable(((Marker) overlay).icon.resId)).getBitmap();
+                canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight() / 2f, null);
             }
         }
         MyLocationData data = map.myLocationData;

@@ -30,6 +30,6 @@ public class MarkerOptions extends OverlayOptions {
         if (position == null) {
             throw new IllegalStateException("marker position not set");
         }
-        return new Marker(position, extraInfo);
+        return new Marker(position, icon, extraInfo);
     }
 }
