@@ -21,10 +21,8 @@ import com.belrevan.sw.model.EventInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-
 /** The photos of events and dangers, a danger's progress list, and adding a progress entry. */
 public class PhotoTest extends AppTestCase {
-
     /** The danger as the server lists it. */
     private JsonObject row(int id) throws Exception {
         for (JsonElement row : msg(ServiceGenerator.createService(InfClient.class).selectDangerList(app.getToken())).getAsJsonArray()) {
