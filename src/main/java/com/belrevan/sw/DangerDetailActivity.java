@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -92,7 +93,7 @@ public class DangerDetailActivity extends TitleActivity {
         addrBig.setText(address);
         addrSmall.setText(street);
         gpsBig.setText(mCurrentLat + "," + mCurrentLon);
-        gpsSmall.setText("东经" + mCurrentLat + ",西经" + mCurrentLon);
+        gpsSmall.setText("东经" + mCurrentLon + ",北纬" + mCurrentLat);
 
 
         // Without a token the login screen is opened. The request below still runs with the
@@ -111,12 +112,18 @@ public class DangerDetailActivity extends TitleActivity {
         userLogin.enqueue(new Callback<JSONMsg>() {
             @Override
             public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
+                // A refusal or a reply without a body leaves the screen as it is, with the reason.
+                if (response.body() == null || !response.body().isStatus()) {
+                    Toast.makeText(DangerDetailActivity.this, response.body() == null ? "网络错误"
+                            : String.valueOf(response.body().getMsg()), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The message body is turned back into JSON and parsed again so that it becomes a
                 // typed list of DangerInfo.
                 listDangerInfo = new Gson().fromJson(new Gson().toJson(response.body().getMsg()), new TypeToken<List<DangerInfo>>() {
                 }.getType());
-                // An empty list leaves the labels, lastDangerInfo and imgUrls unchanged.
-                if (listDangerInfo.size()>0){
+                // An empty or missing list leaves the labels, lastDangerInfo and imgUrls unchanged.
+                if (listDangerInfo != null && listDangerInfo.size()>0){
                     // Entry 0 is treated as the most recent update.
                     freshtime.setText("最近更新："+listDangerInfo.get(0).getCreateTime());
                     freshcount.setText(String.valueOf(listDangerInfo.size())+"次巡检更新");
@@ -130,6 +137,7 @@ public class DangerDetailActivity extends TitleActivity {
 
             @Override
             public void onFailure(Call<JSONMsg> call, Throwable t) {
+                Toast.makeText(DangerDetailActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -137,8 +145,11 @@ public class DangerDetailActivity extends TitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICKED_PICTURE) {
-            // The path is null when the picker returns no data.
+            // The path is null when the picker returns no data; then nothing changes.
             String path = getSelectImageFromGallery(data);
+            if (path == null) {
+                return;
+            }
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             mImageView.setImageBitmap(bitmap);
             mFile = new File(path);
@@ -160,8 +171,9 @@ public class DangerDetailActivity extends TitleActivity {
             case R.id.content:
                 Intent intent = new Intent(DangerDetailActivity.this, DangerContentActivity.class);
                 intent.putExtra("title",danger.getTitle());
-                // lastDangerInfo is only set after a non-empty list has arrived.
-                intent.putExtra("content",lastDangerInfo.getContent());
+                // lastDangerInfo is only set after a non-empty list has arrived; until then no
+                // content is passed.
+                intent.putExtra("content",lastDangerInfo == null ? null : lastDangerInfo.getContent());
                 startActivity(intent);
                 break;
             case R.id.photoTake:

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrevan.sw.model.EventInfo;
 import com.belrevan.sw.model.JSONMsg;
@@ -93,7 +94,7 @@ public class EventDetailActivity extends TitleActivity {
         gpsSmall = (TextView) findViewById(R.id.gpsSmall);
         addrBig.setText(address);
         gpsBig.setText(mCurrentLat+","+mCurrentLon);
-        gpsSmall.setText("东经"+mCurrentLat+",西经"+mCurrentLon);
+        gpsSmall.setText("东经"+mCurrentLon+",北纬"+mCurrentLat);
         // The status strings "0" and "1" map to the two labels. Any other value leaves the
         // layout's default text.
         if(eventInfo.getStatus().equals("0")){
@@ -110,6 +111,9 @@ public class EventDetailActivity extends TitleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICKED_PICTURE) {
             String filePath = getSelectImageFromGallery(data);
+            if (filePath == null) {
+                return;
+            }
             BitmapFactory.decodeFile(filePath);
             mFile = new File(filePath);
         } else if (requestCode == TAKE_PHOTO) {
@@ -214,15 +218,21 @@ public class EventDetailActivity extends TitleActivity {
         call.enqueue(new Callback<JSONMsg>() {
             @Override
             public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
-                // Retrofit calls onResponse for any HTTP reply, error codes included, so
-                // MainActivity opens whatever the server answered. Only transport failures reach
-                // onFailure, which just logs.
-                Intent intent = new Intent(EventDetailActivity.this, MainActivity.class);
-                EventDetailActivity.this.startActivity(intent);
+                // Retrofit calls onResponse for any HTTP reply, error codes included: only an
+                // accepted update opens MainActivity, a refusal shows the server's reason.
+                if (response.body() == null) {
+                    Toast.makeText(EventDetailActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                } else if (!response.body().isStatus()) {
+                    Toast.makeText(EventDetailActivity.this, String.valueOf(response.body().getMsg()), Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent = new Intent(EventDetailActivity.this, MainActivity.class);
+                    EventDetailActivity.this.startActivity(intent);
+                }
             }
             @Override
             public void onFailure(Call<JSONMsg> call, Throwable t) {
                 Log.e("Upload", t.getMessage());
+                Toast.makeText(EventDetailActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -111,7 +112,10 @@ public class InfManager {
             public void onTabSelected(TabLayout.Tab tab) {
                 int position=tab.getPosition();
                 mViewPager.setCurrentItem(position);
-                searEdit.setText("");
+                // 全部 is searched with the box's text, so only the other lists clear it.
+                if (position != 0) {
+                    searEdit.setText("");
+                }
                 switch (position) {
                     case 0:// 全部
                         initListView(mViewList.get(position), 0);
@@ -193,6 +197,8 @@ public class InfManager {
         Log.i("MESSAGE","index = " +String.valueOf(index));
         Log.i("MESSAGE","index = " +searEdit.getText().toString().trim());
 
+        // Each answer fills its own page's list, whichever page is shown when it arrives.
+        final ListView listView = (ListView) mViewList.get(index).findViewById(R.id.list);
         InfClient infClient = ServiceGenerator.createService(InfClient.class);
         Call<JSONMsg> call = null;
         switch (index){
@@ -237,7 +243,7 @@ public class InfManager {
             @Override
             public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
                     if(response.body() != null && response.body().isStatus()){
-                        listEventInfo=(List<EventInfo>)new Gson().fromJson(new Gson().toJson(response.body().getMsg()), new TypeToken<List<EventInfo>>(){}.getType());
+                        final List<EventInfo> listEventInfo=(List<EventInfo>)new Gson().fromJson(new Gson().toJson(response.body().getMsg()), new TypeToken<List<EventInfo>>(){}.getType());
                         // 更新UI
                         ((MainActivity)view.getContext()).runOnUiThread(new Runnable() {
                             @Override
@@ -274,6 +280,7 @@ public class InfManager {
             }
             @Override
             public void onFailure(Call<JSONMsg> call, Throwable t) {
+                Toast.makeText(view.getContext(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }

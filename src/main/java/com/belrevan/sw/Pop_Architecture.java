@@ -363,12 +363,17 @@ public class Pop_Architecture extends PopupWindow{
 	    call.enqueue(new Callback<JSONMsg>() {
 	        @Override
 	        public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
+	        	   // A refusal or a reply without a body is ignored like a failure.
+	        	   if (response.body() == null || !response.body().isStatus()) {
+	        		   return;
+	        	   }
 	        	   // The Gson round trip turns whatever getMsg() holds into DangerInfo objects.
-	        	   // response.body() must be non-null here.
 	        	   listDangerInfo =new Gson().fromJson(new Gson().toJson(response.body().getMsg()), new TypeToken<List<DangerInfo>>() {}.getType());
 	        	   // The latest entry comes first; its time goes under 最近更新 and the count under
-	        	   // 进度: 3 entries give "3次巡检更新". An empty list throws IndexOutOfBoundsException here.
-	        	   geuigecontent.setText(listDangerInfo.get(0).getCreateTime());
+	        	   // 进度: 3 entries give "3次巡检更新". With no entry the creation time stays.
+	        	   if (listDangerInfo.size() > 0) {
+	        		   geuigecontent.setText(listDangerInfo.get(0).getCreateTime());
+	        	   }
 	        	   shoumingcontent.setText(String.valueOf(listDangerInfo.size())+"次巡检更新");
 	        }
 	        // Failures are ignored, and both fields keep their previous text.

@@ -58,13 +58,12 @@ public class RegisterActivity extends TitleActivity{
 			case R.id.showpwd:
 				if(isShow){
 					isShow = false;
-					// Hidden mode combines TYPE_CLASS_TEXT with the password variation. The
-					// visible branch sets only the visible-password variation.
+					// Both modes combine TYPE_CLASS_TEXT with a password variation.
 					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				else{
 					isShow = true;
-					pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				break;
 
@@ -91,7 +90,10 @@ public class RegisterActivity extends TitleActivity{
 		    call.enqueue(new Callback<JSONMsg>() {
 		        @Override
 		        public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
-		        	
+		        	if (response.body() == null) {
+		        		Toast.makeText(RegisterActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+		        		return;
+		        	}
 		        	Toast.makeText(RegisterActivity.this,String.valueOf(response.body().getMsg()),Toast.LENGTH_SHORT).show();
 					if(response.body().isStatus()){
 						// run() executes the Runnable on the callback's own thread; no new thread

@@ -27,7 +27,7 @@ public class HelpersTest extends AppTestCase {
         ShadowLog.LogItem raw = logs.get(logs.size() - 1);
         assertTrue(formatted.tag, formatted.tag.matches("\\[\\d+\\]HelpersTest<\\d+>"));
         assertEquals("logTagNamesTheCallersClassAndLine(): 2 photos", formatted.msg);
-        assertEquals("logTagNamesTheCallersClassAndLine(): 日志格式化异常：100%", raw.msg);
+        assertEquals("logTagNamesTheCallersClassAndLine(): 100%", raw.msg);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belrevan.sw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.belrevan.sw.model.EventInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,14 +105,18 @@ public class InfoTest extends AppTestCase {
         listShowing(pager, found);
 
         tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select(); // before the first list has arrived: each fills its own page
         listShowing(pager, ids(client().selectDangerList(token)));
-        tabs.getTabAt(2).select();
         listShowing(pager, ids(client().selectEventInfoList(token)));
         tabs.getTabAt(3).select();
         listShowing(pager, ids(client().selectUndo(token, "0")));
         tabs.getTabAt(4).select();
         listShowing(pager, ids(client().selectUndo(token, "1")));
 
+        search.setText("塌陷"); // from another tab: 全部 shows what was typed
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        listShowing(pager, List.of(1));
+        assertEquals("塌陷", search.getText().toString());
     }
 
     private EventDetailActivity eventDetail(EventInfo event) {
@@ -157,14 +163,38 @@ public class InfoTest extends AppTestCase {
         assertEquals("1", saved.getStatus());
     }
 
+    private DangerDetailActivity dangerDetail(EventInfo row) {
+        Danger danger = new Danger(row.getId(), row.getTitle(), row.getType(), row.getCode(), row.getStatus(), row.getLng(),
+                row.getLat(), row.getAddress(), row.getCreateTime(), row.getCreateUser(), row.getPic(), row.getContent());
+        Intent intent = new Intent(app, DangerDetailActivity.class).putExtra("danger", danger);
+        return Robolectric.buildActivity(DangerDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void refusedAnswersShowTheServersReasonAndKeepTheScreens() throws Exception {
+        login();
+        EventInfo event = row(1), danger = row(4);
+        app.setToken("stale");
+        EventDetailActivity detail = eventDetail(event);
+        detail.findViewById(R.id.button_forward).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        DangerDetailActivity dangerDetail = dangerDetail(danger);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        dangerDetail.findViewById(R.id.content).performClick(); // no progress entry has arrived
+        DangerContentActivity content = next(dangerDetail, DangerContentActivity.class);
+        assertEquals(danger.getTitle(), ((EditText) content.findViewById(R.id.contenttitle)).getText().toString());
+        assertEquals("", ((EditText) content.findViewById(R.id.add_content)).getText().toString());
+    }
+
     @Test
     public void dangerDetailShowsTheLatestUpdateAndItsContent() throws Exception {
         login();
-        EventInfo row = row(4);
-        Danger danger = new Danger(4, row.getTitle(), row.getType(), row.getCode(), row.getStatus(), row.getLng(),
-                row.getLat(), row.getAddress(), row.getCreateTime(), row.getCreateUser(), row.getPic(), row.getContent());
-        Intent intent = new Intent(app, DangerDetailActivity.class).putExtra("danger", danger);
-        DangerDetailActivity detail = Robolectric.buildActivity(DangerDetailActivity.class, intent).setup().get();
+        DangerDetailActivity detail = dangerDetail(row(4));
         TextView count = detail.findViewById(R.id.freshcount);
         waitFor(() -> count.getText().length() > 0);
         JsonElement latest = msg(client().selectDangerInfoList(app.getToken(), 4)).getAsJsonArray().get(0);

@@ -73,7 +73,7 @@ public class LoginTest extends AppTestCase {
             fill(screen, R.id.loginName, "someone");
             EditText pwd = screen.findViewById(R.id.pwd);
             screen.findViewById(R.id.showpwd).performClick();
-            assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
             screen.findViewById(R.id.showpwd).performClick();
             assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
             screen.findViewById(R.id.edit_delete).performClick();

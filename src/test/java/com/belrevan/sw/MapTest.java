@@ -20,9 +20,11 @@ import android.widget.TextView;
 import com.baidu.location.DeviceGeocoder;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.belrevan.sw.model.Danger;
 import com.belrevan.sw.model.JSONMsg;
 
 import org.junit.Before;
@@ -177,6 +179,22 @@ public class MapTest extends AppTestCase {
                 assertEquals(field(kind, "title"), text(screen, R.id.titlecontent));
                 assertEquals(field(kind, "lat") + "," + field(kind, "lng"), text(screen, R.id.gpsBig));
             }
+        }
+    }
+
+    @Test
+    public void aDangerPopupWithNoOrRefusedProgressKeepsItsCreationTime() throws Exception {
+        Danger danger = new Gson().fromJson(lists.get(5).get(0), Danger.class);
+        Pop_Architecture refused = new Pop_Architecture(main), empty = new Pop_Architecture(main);
+        refused.setdata(R.mipmap.map_danger, 6, danger, "stale");
+        danger.setId(99); // a danger with no progress entry
+        empty.setdata(R.mipmap.map_danger, 6, danger, app.getToken());
+        waitFor(() -> text(empty.getContentView(), R.id.shoumingcontent).equals("0次巡检更新"));
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals("", text(refused.getContentView(), R.id.shoumingcontent));
+        for (Pop_Architecture pop : List.of(refused, empty)) {
+            assertEquals(danger.getCreateTime(), text(pop.getContentView(), R.id.geuigecontent));
         }
     }
 

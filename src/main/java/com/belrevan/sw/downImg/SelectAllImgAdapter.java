@@ -102,6 +102,9 @@ public class SelectAllImgAdapter extends BaseAdapter {
 			zujian.inftitle.setCompoundDrawables(null,null,null,null);
 		}
 		zujian.infaddr.setText(this.datas.get(position).getContent());
+		// A code other than "0" and "1" shows no label, because a reused row may still carry one.
+		zujian.eventcode.setText("");
+		zujian.eventcode.setCompoundDrawables(null,null,null,null);
 		if(datas.get(position).getCode()!=null){
 			// Code "0" and code "1" each set their own label and a 30x30 icon left of it.
 			if(datas.get(position).getCode().equals("0")){//事件

@@ -115,9 +115,9 @@ public final class L
 		{
 			try
 			{
-				// Even with no args, msg goes through String.format. A stray "%" or a non-String
-				// msg throws, and the catch then logs the raw text with a prefix.
-				content.append(null == args ? msg.toString() : String.format((String)msg, args));
+				// With no args, msg is logged as it is; with args it goes through String.format, and
+				// a bad format makes the catch log the raw text with a prefix.
+				content.append(null == args || 0 == args.length ? msg.toString() : String.format((String)msg, args));
 			}
 			catch (Exception e)
 			{
