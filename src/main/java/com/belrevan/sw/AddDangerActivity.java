@@ -29,7 +29,7 @@ import com.bilibili.boxing.utils.ImageCompressor;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
 import com.bilibili.boxing_impl.ui.BoxingViewActivity;
 import com.bilibili.boxing_impl.view.SpacesItemDecoration;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.belrevan.sw.boxingImpl.BoxingPicassoLoader;
 import com.belrevan.sw.model.JSONMsg;
 import com.belrevan.sw.ui.LoadingDialog;
@@ -38,10 +38,12 @@ import com.belrevan.sw.ui.TitleActivity;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -135,7 +137,7 @@ public class AddDangerActivity extends TitleActivity {
         dangerTitletxt.setText(eventTitle);
         addrBig.setText(address);
         gpsBig.setText(mCurrentLat+","+mCurrentLon);
-        gpsSmall.setText("东经"+mCurrentLat+",西经"+mCurrentLon);
+        gpsSmall.setText("东经"+mCurrentLon+",北纬"+mCurrentLat);
 
     }
 
@@ -186,12 +188,12 @@ public class AddDangerActivity extends TitleActivity {
             if (resultCode == CHOOSE_LOCATION){
                 dCurrentLat = data.getDoubleExtra("mCurrentLat", 0);
                 // Keeps up to six decimals and drops trailing zeros, e.g. 30.1234567 becomes
-                // "30.123457" and 30.5 becomes "30.5".
-                mCurrentLat = new DecimalFormat("##.######").format(dCurrentLat);//保留六位小数
+                // "30.123457" and 30.5 becomes "30.5", with a point in every locale.
+                mCurrentLat = new DecimalFormat("##.######", DecimalFormatSymbols.getInstance(Locale.US)).format(dCurrentLat);//保留六位小数
                 dCurrentLon = data.getDoubleExtra("mCurrentLon", 0);
-                mCurrentLon = new DecimalFormat("##.######").format(dCurrentLon);//保留六位小数
+                mCurrentLon = new DecimalFormat("##.######", DecimalFormatSymbols.getInstance(Locale.US)).format(dCurrentLon);//保留六位小数
                 gpsBig.setText(mCurrentLat+","+mCurrentLon);
-                gpsSmall.setText("东经"+mCurrentLat+",西经"+mCurrentLon);
+                gpsSmall.setText("东经"+mCurrentLon+",北纬"+mCurrentLat);
                 address = data.getStringExtra("address");
                 street = data.getStringExtra("street");
                 Log.i("MESSAGE", "address = " + address);
@@ -298,6 +300,8 @@ public class AddDangerActivity extends TitleActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listPath.size() > 0){
+                            // Each try starts with no URLs.
+                            imgUrls = "";
                             String path =listPath.get(0);
                             uploadImg(path,0);
                         }
@@ -352,27 +356,32 @@ public class AddDangerActivity extends TitleActivity {
                 public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
                     Log.v("Upload", "success");
                     if(response.body()==null){
+                        loadingDialog.dismiss();
                         Toast.makeText(AddDangerActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
                     }else if (response.body().isStatus()){
-                        // When msg is a string, Gson wraps it in quotes. Dropping the first and
-                        // last character leaves the bare URL.
-                        imgUrl = new Gson().toJson(response.body().getMsg());
+                        // When msg is a string, Gson wraps it in quotes, and escapes no HTML.
+                        // Dropping the first and last character leaves the bare URL.
+                        imgUrl = new GsonBuilder().disableHtmlEscaping().create().toJson(response.body().getMsg());
                         imgUrl = imgUrl.substring(1,imgUrl.length()-1);
                         // Each URL is prefixed with a comma, giving ",a,b". uploadDanger strips
                         // the leading comma.
                         imgUrls += ","+imgUrl;
-                        // The last path triggers the report. On a failure toast or a false status
-                        // the chain stops, and the report is not sent.
+                        // The last path triggers the report. On a failure or a false status the
+                        // chain stops, the dialog closes, and the report is not sent.
                         if (index == listPath.size()-1){
                             uploadDanger();
                         }else {
                             uploadImg(listPath.get(index+1),index+1);
                         }
+                    }else {
+                        loadingDialog.dismiss();
+                        Toast.makeText(AddDangerActivity.this,String.valueOf(response.body().getMsg()),Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JSONMsg> call, Throwable t) {
+                    loadingDialog.dismiss();
                     Toast.makeText(AddDangerActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
                 }
             });
@@ -411,7 +420,11 @@ public class AddDangerActivity extends TitleActivity {
             if (list != null) {
                 mList.clear();
                 mList.addAll(list);
+                // The upload list: each medium's own file, once, in the list's order.
                 listPath.clear();
+                for (BaseMedia media : list) {
+                    listPath.add(media.getPath());
+                }
                 notifyDataSetChanged();
             }
         }
@@ -448,9 +461,6 @@ public class AddDangerActivity extends TitleActivity {
                 } else {
                     path = media.getPath();
                 }
-                // The upload list is fed from binding, so it holds thumbnail paths for image
-                // items.
-                listPath.add(path);
                 BoxingMediaLoader.getInstance().displayThumbnail(mediaViewHolder.mImageView, path, 150, 300);
 
                 mediaViewHolder.itemView.setTag(position);
@@ -506,10 +516,13 @@ public class AddDangerActivity extends TitleActivity {
         call.enqueue(new Callback<JSONMsg>() {
             @Override
             public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
-                // The dialog shown by uploadImg is dismissed only here, on a response.
+                // The dialog shown by uploadImg is dismissed on any answer or failure; only an
+                // accepted report counts as success.
                 loadingDialog.dismiss();
                 if(response.body()==null){
                     Toast.makeText(AddDangerActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
+                }else if (!response.body().isStatus()){
+                    Toast.makeText(AddDangerActivity.this,String.valueOf(response.body().getMsg()),Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(AddDangerActivity.this,"上传成功",Toast.LENGTH_SHORT).show();
 
@@ -520,6 +533,7 @@ public class AddDangerActivity extends TitleActivity {
 
             @Override
             public void onFailure(Call<JSONMsg> call, Throwable t) {
+                loadingDialog.dismiss();
                 Toast.makeText(AddDangerActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
             }
         });

@@ -31,7 +31,7 @@ import com.bilibili.boxing_impl.adapter.BoxingAlbumAdapter;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
 import com.bilibili.boxing_impl.ui.BoxingViewActivity;
 import com.bilibili.boxing_impl.view.SpacesItemDecoration;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.belrevan.sw.boxingImpl.BoxingPicassoLoader;
 import com.belrevan.sw.model.JSONMsg;
 import com.belrevan.sw.ui.LoadingDialog;
@@ -39,8 +39,10 @@ import com.belrevan.sw.ui.TitleActivity;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -138,7 +140,7 @@ public class AddEvenActivity extends TitleActivity {
         eventTitletxt.setText(eventTitle);
         addrBig.setText(address);
         gpsBig.setText(mCurrentLat + "," + mCurrentLon);
-        gpsSmall.setText("东经" + mCurrentLat + ",西经" + mCurrentLon);
+        gpsSmall.setText("东经" + mCurrentLon + ",北纬" + mCurrentLat);
     }
 
     @Override
@@ -185,12 +187,12 @@ public class AddEvenActivity extends TitleActivity {
             if (resultCode == CHOOSE_LOCATION) {
                 dCurrentLat = data.getDoubleExtra("mCurrentLat", 0);
                 // Keeps at most six decimals and drops trailing zeros, so 120.1234567 becomes
-                // "120.123457" and 30.5 stays "30.5".
-                mCurrentLat = new DecimalFormat("##.######").format(dCurrentLat);
+                // "120.123457" and 30.5 stays "30.5", with a point in every locale.
+                mCurrentLat = new DecimalFormat("##.######", DecimalFormatSymbols.getInstance(Locale.US)).format(dCurrentLat);
             dCurrentLon = data.getDoubleExtra("mCurrentLon", 0);
-                mCurrentLon = new DecimalFormat("##.######").format(dCurrentLon);
+                mCurrentLon = new DecimalFormat("##.######", DecimalFormatSymbols.getInstance(Locale.US)).format(dCurrentLon);
                 gpsBig.setText(mCurrentLat + "," + mCurrentLon);
-                gpsSmall.setText("东经" + mCurrentLat + ",西经" + mCurrentLon);
+                gpsSmall.setText("东经" + mCurrentLon + ",北纬" + mCurrentLat);
                 address = data.getStringExtra("address");
                 street = data.getStringExtra("street");
                 Log.i("MESSAGE", "address = " + address);
@@ -279,8 +281,10 @@ public class AddEvenActivity extends TitleActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                       // With no collected paths, confirming does nothing.
+                       // With no collected paths, confirming does nothing. Each try starts with no
+                       // ids.
                        if(listPath.size()>0) {
+                       imgUrls = "";
                        uploadImg(listPath.get(0), 0);
                    }
                     }
@@ -326,14 +330,15 @@ public class AddEvenActivity extends TitleActivity {
                 public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
                     Log.v("Upload", "success");
                     // A null body or a false status ends the chain, so neither the next photo nor
-                    // the event is sent.
+                    // the event is sent; the dialog closes and the reason shows.
                     if (response.body() == null) {
+                        loadingDialog.dismiss();
                         Toast.makeText(AddEvenActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                     } else {
                         if (response.body().isStatus()) {
-                            // Gson serializes msg and the outer characters are stripped. A string
-                            // msg abc serializes as "abc" in quotes and becomes abc.
-                            imgUrl = new Gson().toJson(response.body().getMsg());
+                            // Gson serializes msg, without HTML escapes, and the outer characters are
+                            // stripped. A string msg abc serializes as "abc" in quotes and becomes abc.
+                            imgUrl = new GsonBuilder().disableHtmlEscaping().create().toJson(response.body().getMsg());
                             imgUrl=imgUrl.substring(1,imgUrl.length()-1);
 
                             // Each id is appended with a leading comma. After ids a and b, imgUrls
@@ -346,11 +351,15 @@ public class AddEvenActivity extends TitleActivity {
                             } else {
                                 uploadImg(listPath.get(index + 1), index+1);
                             }
+                        } else {
+                            loadingDialog.dismiss();
+                            Toast.makeText(AddEvenActivity.this, String.valueOf(response.body().getMsg()), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
 
                 public void onFailure(Call<JSONMsg> call, Throwable t) {
+                    loadingDialog.dismiss();
                     Toast.makeText(AddEvenActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
 
@@ -374,9 +383,11 @@ public class AddEvenActivity extends TitleActivity {
             @Override
             public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
                 loadingDialog.dismiss();
-                // Any non-null body counts as success here. The status flag is not checked.
+                // Only an accepted event counts as success; a refusal shows the server's reason.
                 if (response.body() == null) {
                     Toast.makeText(AddEvenActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                } else if (!response.body().isStatus()) {
+                    Toast.makeText(AddEvenActivity.this, String.valueOf(response.body().getMsg()), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(AddEvenActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(AddEvenActivity.this, MainActivity.class);
@@ -387,6 +398,7 @@ public class AddEvenActivity extends TitleActivity {
 
             @Override
             public void onFailure(Call<JSONMsg> call, Throwable t) {
+                loadingDialog.dismiss();
                 Toast.makeText(AddEvenActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -420,7 +432,11 @@ public class AddEvenActivity extends TitleActivity {
             }
             mList.clear();
             mList.addAll(list);
+            // The paths read by uploadImg: each medium's own file, once, in the list's order.
             listPath.clear();
+            for (BaseMedia media : list) {
+                listPath.add(media.getPath());
+            }
             notifyDataSetChanged();
         }
 
@@ -453,9 +469,7 @@ public class AddEvenActivity extends TitleActivity {
                 } else {
                     path = media.getPath();
                 }
-                // The paths read by uploadImg are collected here as rows are bound. Images
-                // contribute their thumbnail path and other media their plain path.
-                listPath.add(path);
+                // Images show their thumbnail path and other media their plain path.
                 BoxingMediaLoader.getInstance().displayThumbnail(mediaViewHolder.mImageView, path, 150, 300);
 
                 mediaViewHolder.itemView.setTag(position);

@@ -12,7 +12,6 @@ import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.BoxingMediaLoader;
 import com.bilibili.boxing.model.config.BoxingConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
-import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
 import com.belrevan.sw.boxingImpl.BoxingPicassoLoader;
 import com.belrevan.sw.model.JSONMsg;
@@ -90,7 +89,7 @@ public class AddScheduleActivity extends TitleActivity {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && medias != null) {
             listPath.clear();
             for (BaseMedia media : medias) {
-                listPath.add(media instanceof ImageMedia ? ((ImageMedia) media).getThumbnailPath() : media.getPath());
+                listPath.add(media.getPath());
             }
             photocount.setText(String.valueOf(listPath.size()));
         }

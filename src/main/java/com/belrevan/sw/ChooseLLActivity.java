@@ -167,6 +167,9 @@ public class ChooseLLActivity extends TitleActivity implements SensorEventListen
     }
 
     protected void onDestroy() {
+        // The location updates and the heading sensor end with the screen.
+        mLocClient.stop();
+        mSensorManager.unregisterListener(this);
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -284,7 +287,7 @@ public class ChooseLLActivity extends TitleActivity implements SensorEventListen
             lat = currentPt.latitude;
             lng = currentPt.longitude;
             //通过经纬度获取地址
-            GeoCoder geoCoder = GeoCoder.newInstance();
+            final GeoCoder geoCoder = GeoCoder.newInstance();
             ReverseGeoCodeOption op = new ReverseGeoCodeOption();
             LatLng point = currentPt;
             op.location(point);
@@ -299,10 +302,15 @@ public class ChooseLLActivity extends TitleActivity implements SensorEventListen
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
                     // The country, province and city of the device's own fix are removed, so a
-                    // point in the same city shows only the street part.
-                    addr = reverseGeoCodeResult.getAddress().replace(mLocation.getCountry(), "")
-                            .replace(mLocation.getProvince(), "")
-                            .replace(mLocation.getCity(), "");
+                    // point in the same city shows only the street part. Before the first fix, or
+                    // with a fix that lacks them, the address stays whole; a failed lookup has none.
+                    addr = reverseGeoCodeResult.getAddress() == null ? "" : reverseGeoCodeResult.getAddress();
+                    if (mLocation != null && mLocation.getCountry() != null && mLocation.getProvince() != null
+                            && mLocation.getCity() != null) {
+                        addr = addr.replace(mLocation.getCountry(), "")
+                                .replace(mLocation.getProvince(), "")
+                                .replace(mLocation.getCity(), "");
+                    }
                     state += "\n";
                     state += addr;
                     state += "\n";
@@ -310,6 +318,7 @@ public class ChooseLLActivity extends TitleActivity implements SensorEventListen
                     MapStatus ms = mBaiduMap.getMapStatus();
 
                     mStateBar.setText(state);
+                    geoCoder.destroy();
                 }
             });
 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,7 +34,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,9 +85,11 @@ public class ReportTest extends AppTestCase {
         assertFalse(choose.isFinishing());
 
         shadowOf(DeviceGeocoder.get()).setFromLocation(List.of(found));
+        MapView map = choose.findViewById(R.id.bmapView);
+        tap(map, new Point(map.getWidth() / 2, map.getHeight() / 2)); // before the first fix: the whole address
+        assertTrue(text(choose, R.id.state).endsWith("\n" + found.getAddressLine(0) + "\n"));
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        MapView map = choose.findViewById(R.id.bmapView);
         Point at = new Point(map.getWidth() / 2 + 40, map.getHeight() / 2 - 60);
         LatLng picked = map.getMap().getProjection().fromScreenLocation(at);
         tap(map, at);
@@ -104,6 +111,19 @@ public class ReportTest extends AppTestCase {
     }
 
     @Test
+    public void closingThePlaceChooserStopsItsUpdates() {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        ActivityController<ChooseLLActivity> controller = Robolectric.buildActivity(ChooseLLActivity.class).setup();
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        assertTrue(shadowOf(sensors).hasListener(controller.get()));
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(controller.get()));
+        assertEquals(0, locations.getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void reportAnEventWithTwoPhotos() throws Exception {
         report(AddEvenActivity.class, AddEventContentActivity.class, c -> c.selectEventInfoList(app.getToken()));
     }
@@ -111,6 +131,30 @@ public class ReportTest extends AppTestCase {
     @Test
     public void reportADangerWithTwoPhotos() throws Exception {
         report(AddDangerActivity.class, AddDangerContentActivity.class, c -> c.selectDangerList(app.getToken()));
+    }
+
+    private static Object field(Activity report, String name) throws Exception {
+        return report.getClass().getDeclaredField(name).get(report);
+    }
+
+    private static void confirm(Activity report) {
+        report.findViewById(R.id.button_forward).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Runs the main thread's tasks one at a time until the try just confirmed has sent its second photo. */
+    private static void untilTheSecondPhotoIsSent(Activity report) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        boolean started = false;
+        while (!(started && Integer.valueOf(1).equals(field(report, "index")))) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            started |= Integer.valueOf(0).equals(field(report, "index"));
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 
     private static String bytes(File file) throws Exception {
@@ -142,10 +186,26 @@ public class ReportTest extends AppTestCase {
         // previewing them and keeping both must not change what is sent
         photos(report).getChildAt(0).findViewById(R.id.media_item).performClick();
         confirmPicker(report, next(report, BoxingViewActivity.class));
+        photos(report).getAdapter().notifyDataSetChanged(); // nor drawing them again
         photos(report);
 
-        report.findViewById(R.id.button_forward).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a try whose second photo can't be read stops, with the dialog closed
+        File second = new File((String) ((List<?>) field(report, "listPath")).get(1)), away = new File(second + ".away");
+        assertTrue(second.renameTo(away));
+        confirm(report);
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(away.renameTo(second));
+        // a try whose report the server refuses (the session ends once the last photo is sent) says so
+        confirm(report);
+        untilTheSecondPhotoIsSent(report);
+        report.getClass().getDeclaredField("token").set(report, "stale");
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(report).getNextStartedActivity());
+        report.getClass().getDeclaredField("token").set(report, app.getToken());
+
+        confirm(report);
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MainActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
 

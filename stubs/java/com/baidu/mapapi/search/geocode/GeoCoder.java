@@ -25,6 +25,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the coder: a result still pending reaches no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng point = option.location;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
