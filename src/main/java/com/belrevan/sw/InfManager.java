@@ -51,7 +51,6 @@ public class InfManager {
 
     Map<String, Bitmap> imgMap=new HashMap<>();
     private ListView listView = null;
-    List<EventInfo> listEventInfo = new ArrayList<>();
     List<Danger> listDanger = new ArrayList<>();
 
     String token;

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import com.belrevan.sw.model.EventInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -126,8 +123,7 @@ public class InfoTest extends AppTestCase {
 
     /** Saves the event through the confirmation dialog, and waits for the main screen. */
     private static void save(EventDetailActivity detail) {
-        detail.findViewById(R.id.button_forward).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(detail);
         awaitNext(detail, MainActivity.class);
     }
 
@@ -176,8 +172,7 @@ public class InfoTest extends AppTestCase {
         EventInfo event = row(1), danger = row(4);
         app.setToken("stale");
         EventDetailActivity detail = eventDetail(event);
-        detail.findViewById(R.id.button_forward).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(detail);
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -17,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,11 +133,6 @@ public class ReportTest extends AppTestCase {
 
     private static Object field(Activity report, String name) throws Exception {
         return report.getClass().getDeclaredField(name).get(report);
-    }
-
-    private static void confirm(Activity report) {
-        report.findViewById(R.id.button_forward).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Runs the main thread's tasks one at a time until the try just confirmed has sent its second photo. */
