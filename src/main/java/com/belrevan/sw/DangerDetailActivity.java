@@ -96,11 +96,11 @@ public class DangerDetailActivity extends TitleActivity {
         gpsSmall.setText("东经" + mCurrentLon + ",北纬" + mCurrentLat);
 
 
-        // Without a token the login screen is opened. The request below still runs with the
-        // current token.
+        // Without a token the login screen is opened and no request is sent.
         if (myApplication.getToken() == null || myApplication.getToken().equals("")) {
             Intent intent = new Intent(DangerDetailActivity.this, LoginActivity.class);
             startActivity(intent);
+            return;
         }
         selectDangerInfoDetail(myApplication.token,id);
     }
