@@ -278,14 +278,14 @@ public class AddDangerActivity extends TitleActivity {
     }
 
     /**
-     * Back always starts MainActivity instead of calling super, so this screen is not finished
-     * here.
+     * Back always starts MainActivity, and this screen is finished.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this,MainActivity.class);
 
         startActivity(intent);
+        finish();
     }
 
     @Override

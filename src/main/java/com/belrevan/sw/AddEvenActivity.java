@@ -264,13 +264,13 @@ public class AddEvenActivity extends TitleActivity {
     }
 
     /**
-     * Back always starts MainActivity. super is not called, so this activity is not finished here.
+     * Back always starts MainActivity, and this activity is finished.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
-
+        finish();
     }
 
     protected void onForward(View forwardView) {
