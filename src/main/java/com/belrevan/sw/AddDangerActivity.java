@@ -108,7 +108,7 @@ public class AddDangerActivity extends TitleActivity {
         eventContent = getIntent().getStringExtra("content");
 
         //图片展示
-        mRecyclerView = (RecyclerView)findViewById(R.id.media_recycle_view);
+        mRecyclerView = findViewById(R.id.media_recycle_view);
         mAdapter = new MediaResultAdapter();
         mRecyclerView.setLayoutManager(new GridLayoutManager(this,3));
         mRecyclerView.setAdapter(mAdapter);
@@ -116,23 +116,23 @@ public class AddDangerActivity extends TitleActivity {
         mRecyclerView.setOnClickListener(this);
 
         //定位跳转
-        gpsll = (LinearLayout)findViewById(R.id.gpsll);
-        gpsadd = (LinearLayout)findViewById(R.id.gpsadd);
+        gpsll = findViewById(R.id.gpsll);
+        gpsadd = findViewById(R.id.gpsadd);
         gpsll.setOnClickListener(this);
         gpsadd.setOnClickListener(this);
 
         loadingDialog = new LoadingDialog(this);
 
-        content = (LinearLayout)findViewById(R.id.content);
-        photoTake = (LinearLayout)findViewById(R.id.photoTake);
+        content = findViewById(R.id.content);
+        photoTake = findViewById(R.id.photoTake);
         content.setOnClickListener(this);
         photoTake.setOnClickListener(this);
-        mImageView = (ImageView)findViewById(R.id.photo);
+        mImageView = findViewById(R.id.photo);
 
-        dangerTitletxt = (TextView)findViewById(R.id.dangertitle);
-        addrBig = (TextView)findViewById(R.id.addrBig);
-        gpsBig = (TextView)findViewById(R.id.gpsBig);
-        gpsSmall = (TextView)findViewById(R.id.gpsSmall);
+        dangerTitletxt = findViewById(R.id.dangertitle);
+        addrBig = findViewById(R.id.addrBig);
+        gpsBig = findViewById(R.id.gpsBig);
+        gpsSmall = findViewById(R.id.gpsSmall);
 
         dangerTitletxt.setText(eventTitle);
         addrBig.setText(address);
@@ -403,7 +403,7 @@ public class AddDangerActivity extends TitleActivity {
 
         MediaViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.media_item);
+            mImageView = itemView.findViewById(R.id.media_item);
         }
     }
     private class MediaResultAdapter extends RecyclerView.Adapter {

@@ -30,8 +30,8 @@ public class AddDangerContentActivity extends TitleActivity{
         showBackwardView(R.string.text_back,true);
         showForwardView(R.string.text_save,true);
 
-        contenttitle = (EditText)findViewById(R.id.contenttitle);
-        add_content = (EditText)findViewById(R.id.add_content);
+        contenttitle = findViewById(R.id.contenttitle);
+        add_content = findViewById(R.id.add_content);
 
         // Missing coordinates default to 0 and are passed on as 0.
         mCurrentLat = getIntent().getDoubleExtra("mCurrentLat",0);

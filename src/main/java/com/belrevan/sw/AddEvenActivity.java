@@ -129,7 +129,7 @@ public class AddEvenActivity extends TitleActivity {
         gpsll.setOnClickListener(this);
         gpsadd.setOnClickListener(this);
         //照片回显
-        mRecyclerView = (RecyclerView) findViewById(R.id.media_recycle_view);
+        mRecyclerView = findViewById(R.id.media_recycle_view);
         mAdapter = new MediaResultAdapter();
         // Selected photos are shown in a three-column grid.
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -410,7 +410,7 @@ public class AddEvenActivity extends TitleActivity {
 
         MediaViewHolder(View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.media_item);
+            mImageView = itemView.findViewById(R.id.media_item);
 
 
         }

@@ -27,8 +27,8 @@ public class AddEventContentActivity extends TitleActivity {
         setTitle("内容");
         showBackwardView(R.string.text_back, true);
         showForwardView(R.string.text_save, true);
-        contenttitle = (EditText) findViewById(R.id.contenttitle);
-        add_content = (EditText) findViewById(R.id.add_content);
+        contenttitle = findViewById(R.id.contenttitle);
+        add_content = findViewById(R.id.add_content);
         // Missing coordinates default to 0 and are passed on as such.
         mCurrentLat = getIntent().getDoubleExtra("mCurrentLat", 0);
         mCurrentLon = getIntent().getDoubleExtra("mCurrentLon", 0);

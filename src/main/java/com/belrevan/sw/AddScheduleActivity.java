@@ -52,9 +52,9 @@ public class AddScheduleActivity extends TitleActivity {
         showForwardView(R.string.text_save, true);
         token = ((ShuiwuApplication) getApplication()).getToken();
         dangerID = getIntent().getIntExtra("dangerID", 0);
-        add_content = (EditText) findViewById(R.id.add_content);
-        statustext = (TextView) findViewById(R.id.statustext);
-        photocount = (TextView) findViewById(R.id.photocount);
+        add_content = findViewById(R.id.add_content);
+        statustext = findViewById(R.id.statustext);
+        photocount = findViewById(R.id.photocount);
         findViewById(R.id.status).setOnClickListener(this);
         findViewById(R.id.photoTake).setOnClickListener(this);
         loadingDialog = new LoadingDialog(this);

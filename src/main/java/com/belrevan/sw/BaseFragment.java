@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment {
             String token = getArguments().getString("token");
             //为fragment加载布局文件
             view = inflater.inflate(R.layout.fragment_map, null);
-            mMapView = (MapView) view.findViewById(R.id.bmapView);
+            mMapView = view.findViewById(R.id.bmapView);
             // Only the map tab keeps references to its view and helper.
             map = new MainMap(view, mMapView, inflater, token);
         } else if(info.equals("生产管理")) {

@@ -21,8 +21,8 @@ public class BottomStatusMenu extends PopupWindow implements View.OnClickListene
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mContext = context;
         mListener = listener;
-        Button untreatedButton = (Button) getContentView().findViewById(R.id.untreated);
-        Button completedButton = (Button) getContentView().findViewById(R.id.completed);
+        Button untreatedButton = getContentView().findViewById(R.id.untreated);
+        Button completedButton = getContentView().findViewById(R.id.completed);
         untreatedButton.setText(untreated);
         completedButton.setText(completed);
         untreatedButton.setOnClickListener(this);

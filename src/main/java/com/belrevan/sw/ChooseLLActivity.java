@@ -72,12 +72,12 @@ public class ChooseLLActivity extends TitleActivity implements SensorEventListen
         showBackwardView(R.string.text_back, true);
         showForwardView(R.string.text_save, true);
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
-        mStateBar = (TextView) findViewById(R.id.state);
+        mMapView = findViewById(R.id.bmapView);
+        mStateBar = findViewById(R.id.state);
 
         initMap();
 
-        locme = (ImageButton) findViewById(R.id.locme);
+        locme = findViewById(R.id.locme);
         locme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,22 +72,22 @@ public class DangerDetailActivity extends TitleActivity {
         mCurrentLon = danger.getLng();
         address = danger.getAddress();
 
-        content = (LinearLayout) findViewById(R.id.content);
-        photoTake = (LinearLayout) findViewById(R.id.photoTake);
-        status = (LinearLayout) findViewById(R.id.status);
+        content = findViewById(R.id.content);
+        photoTake = findViewById(R.id.photoTake);
+        status = findViewById(R.id.status);
         content.setOnClickListener(this);
         photoTake.setOnClickListener(this);
         status.setOnClickListener(this);
 
-        mImageView = (ImageView) findViewById(R.id.photo);
+        mImageView = findViewById(R.id.photo);
 
-        titlecontent = (TextView) findViewById(R.id.titlecontent);
-        addrBig = (TextView) findViewById(R.id.addrBig);
-        addrSmall = (TextView) findViewById(R.id.addrSmall);
-        gpsBig = (TextView) findViewById(R.id.gpsBig);
-        gpsSmall = (TextView) findViewById(R.id.gpsSmall);
-        freshcount = (TextView) findViewById(R.id.freshcount);
-        freshtime = (TextView) findViewById(R.id.freshtime);
+        titlecontent = findViewById(R.id.titlecontent);
+        addrBig = findViewById(R.id.addrBig);
+        addrSmall = findViewById(R.id.addrSmall);
+        gpsBig = findViewById(R.id.gpsBig);
+        gpsSmall = findViewById(R.id.gpsSmall);
+        freshcount = findViewById(R.id.freshcount);
+        freshtime = findViewById(R.id.freshtime);
 
         titlecontent.setText(danger.getTitle());
         addrBig.setText(address);

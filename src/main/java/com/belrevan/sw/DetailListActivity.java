@@ -33,7 +33,7 @@ public class DetailListActivity extends TitleActivity {
         setContentView(R.layout.activity_detail_list);
         showBackwardView(R.string.text_back, true);
         showForwardView(R.string.text_save, false);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         Bundle bundle = getIntent().getExtras();
         leftList = new ArrayList<>();
         rightList = new ArrayList<>();
@@ -241,8 +241,8 @@ public class DetailListActivity extends TitleActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.detail_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.textleft = (TextView) convertView.findViewById(R.id.textleft);
-                holder.textright = (TextView) convertView.findViewById(R.id.textright);
+                holder.textleft = convertView.findViewById(R.id.textleft);
+                holder.textright = convertView.findViewById(R.id.textright);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

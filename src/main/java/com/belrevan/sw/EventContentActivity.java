@@ -27,8 +27,8 @@ public class EventContentActivity extends TitleActivity {
         setTitle("内容");
         showBackwardView(R.string.text_back,true);
         showForwardView(R.string.text_save,true);
-        contenttitle =(EditText)findViewById(R.id.contenttitle);
-        add_content =(EditText)findViewById(R.id.add_content);
+        contenttitle =findViewById(R.id.contenttitle);
+        add_content =findViewById(R.id.add_content);
         Bundle bundle = getIntent().getExtras();
         // When the extra is missing this is null, the fields stay empty, and saving will throw.
         eventInfo = (EventInfo) bundle.getSerializable("eventInfo");
@@ -38,7 +38,7 @@ public class EventContentActivity extends TitleActivity {
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        time = (TextView) findViewById(R.id.time);
+        time = findViewById(R.id.time);
         // Appends the current time, to the minute in the device time zone, after whatever text the
         // layout gives this view.
         time.setText(time.getText()+formatter.format(curDate));

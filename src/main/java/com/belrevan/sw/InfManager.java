@@ -70,10 +70,10 @@ public class InfManager {
     public void initView(){
         //初始化视图
 
-        mViewPager = (MyViewPager)view.findViewById(R.id.vp_view);
-        mTabLayout = (android.support.design.widget.TabLayout)view.findViewById(R.id.tabs);
+        mViewPager = view.findViewById(R.id.vp_view);
+        mTabLayout = view.findViewById(R.id.tabs);
         mInflater = LayoutInflater.from(view.getContext());
-        searEdit= (EditText)view.findViewById(R.id.search);
+        searEdit= view.findViewById(R.id.search);
         searEdit.setOnKeyListener(onKeyListener);
 
         view1 = mInflater.inflate(R.layout.inf_content, null);
@@ -170,7 +170,7 @@ public class InfManager {
     viewpage 下 listview 控制
      */
     public void initListView(final View view, final int code) {
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         if (code == 0) {
             //初始化 系统信息列表
             selectAll(0);
@@ -197,7 +197,7 @@ public class InfManager {
         Log.i("MESSAGE","index = " +searEdit.getText().toString().trim());
 
         // Each answer fills its own page's list, whichever page is shown when it arrives.
-        final ListView listView = (ListView) mViewList.get(index).findViewById(R.id.list);
+        final ListView listView = mViewList.get(index).findViewById(R.id.list);
         InfClient infClient = ServiceGenerator.createService(InfClient.class);
         Call<JSONMsg> call = null;
         switch (index){
@@ -242,7 +242,7 @@ public class InfManager {
             @Override
             public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
                     if(response.body() != null && response.body().isStatus()){
-                        final List<EventInfo> listEventInfo=(List<EventInfo>)new Gson().fromJson(new Gson().toJson(response.body().getMsg()), new TypeToken<List<EventInfo>>(){}.getType());
+                        final List<EventInfo> listEventInfo=new Gson().fromJson(new Gson().toJson(response.body().getMsg()), new TypeToken<List<EventInfo>>(){}.getType());
                         // 更新UI
                         ((MainActivity)view.getContext()).runOnUiThread(new Runnable() {
                             @Override

@@ -43,12 +43,12 @@ public class LoginActivity extends Activity {
 
         sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         myApplication = (ShuiwuApplication) getApplication();
-        loginNameEdit= (EditText)findViewById(R.id.loginName);
-        pwdEdit= (EditText)findViewById(R.id.pwd);
-        regester = (TextView)findViewById(R.id.regester);
-        login = (Button)findViewById(R.id.login);
-        showpwd= (ImageView)findViewById(R.id.showpwd);
-        edit_delete= (ImageView)findViewById(R.id.edit_delete);
+        loginNameEdit= findViewById(R.id.loginName);
+        pwdEdit= findViewById(R.id.pwd);
+        regester = findViewById(R.id.regester);
+        login = findViewById(R.id.login);
+        showpwd= findViewById(R.id.showpwd);
+        edit_delete= findViewById(R.id.edit_delete);
         loginNameEdit.setText(sp.getString("uname",null));
         pwdEdit.setText(sp.getString("upswd",null));
         loadingDialog = new LoadingDialog(this);
@@ -110,13 +110,13 @@ public class LoginActivity extends Activity {
                                     editor.putString("uname", loginNameEdit.getText().toString().trim());
                                     editor.putString("upswd", pwdEdit.getText().toString().trim());
                                     editor.commit();//提交修改
-                                    mapMsg = (Map) new Gson().fromJson(new Gson().toJson(response.body().getMsg()),
+                                    mapMsg = new Gson().fromJson(new Gson().toJson(response.body().getMsg()),
                                             new TypeToken<Map<String, Object>>() {
                                             }.getType());
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Sysuser user = (Sysuser) new Gson().fromJson(new Gson().toJson(mapMsg.get("sysuser")),
+                                            Sysuser user = new Gson().fromJson(new Gson().toJson(mapMsg.get("sysuser")),
                                                     new TypeToken<Sysuser>() {
                                                     }.getType());
                                             String token = String.valueOf(mapMsg.get("token"));

@@ -17,7 +17,7 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         final ShuiwuApplication myApplication = (ShuiwuApplication) getApplication();
-        TabLayout tabs = (TabLayout) findViewById(R.id.main_tabs);
+        TabLayout tabs = findViewById(R.id.main_tabs);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

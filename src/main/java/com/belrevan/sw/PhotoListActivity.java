@@ -24,7 +24,7 @@ public class PhotoListActivity extends TitleActivity {
         showForwardView(R.string.text_save, false);
         String imgUrls = getIntent().getStringExtra("imgUrls");
         final String[] imgs = imgUrls == null || imgUrls.isEmpty() ? new String[0] : imgUrls.split(",");
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(new GridImgAdapter(imgs, R.layout.schedulelist_grid_item, this, gridView));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

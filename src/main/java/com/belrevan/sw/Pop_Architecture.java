@@ -65,17 +65,17 @@ public class Pop_Architecture extends PopupWindow{
 			mContext=context;
 			view = LayoutInflater.from(context).inflate(R.layout.device_detail_pop,
 					null);
-			title = (TextView) view.findViewById(R.id.title);
-			bigname = (TextView) view.findViewById(R.id.bigname);
-			type = (TextView) view.findViewById(R.id.type);
-			typecontent = (TextView) view.findViewById(R.id.typecontent);
-			namecontent = (TextView) view.findViewById(R.id.namecontent);
+			title = view.findViewById(R.id.title);
+			bigname = view.findViewById(R.id.bigname);
+			type = view.findViewById(R.id.type);
+			typecontent = view.findViewById(R.id.typecontent);
+			namecontent = view.findViewById(R.id.namecontent);
 			
-			name = (TextView) view.findViewById(R.id.name);
-			geuige = (TextView) view.findViewById(R.id.geuige);
-			geuigecontent = (TextView) view.findViewById(R.id.geuigecontent);
-			shoumingcontent = (TextView) view.findViewById(R.id.shoumingcontent);
-			shouming = (TextView) view.findViewById(R.id.shouming);
+			name = view.findViewById(R.id.name);
+			geuige = view.findViewById(R.id.geuige);
+			geuigecontent = view.findViewById(R.id.geuigecontent);
+			shoumingcontent = view.findViewById(R.id.shoumingcontent);
+			shouming = view.findViewById(R.id.shouming);
 			
 			//透明区域可以点击关闭弹窗
 			setOutsideTouchable(true);

@@ -34,14 +34,14 @@ public class RegisterActivity extends TitleActivity{
 				showBackwardView(R.string.text_back, true);
 				showForwardView(R.string.text_forward, false);
 		
-		loginNameEdit = (EditText) findViewById(R.id.loginName);
-		pwdEdit = (EditText) findViewById(R.id.pwd);
-		activeCodeEdit = (EditText) findViewById(R.id.activeCode);
-		sureButton = (Button) findViewById(R.id.sure);
+		loginNameEdit = findViewById(R.id.loginName);
+		pwdEdit = findViewById(R.id.pwd);
+		activeCodeEdit = findViewById(R.id.activeCode);
+		sureButton = findViewById(R.id.sure);
 		sureButton.setOnClickListener(new SureButtonClick());
 		
-		showpwd = (ImageView) findViewById(R.id.showpwd);
-		edit_delete = (ImageView) findViewById(R.id.edit_delete);
+		showpwd = findViewById(R.id.showpwd);
+		edit_delete = findViewById(R.id.edit_delete);
 		
 		// These two clicks are handled by this activity's onClick below. The confirm button has
 		// its own listener.

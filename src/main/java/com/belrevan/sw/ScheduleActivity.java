@@ -58,7 +58,7 @@ public class ScheduleActivity extends TitleActivity{
 		listDangerInfo = (List<DangerInfo>) getIntent().getSerializableExtra("listDangerInfo");
 		// Without the extra, no adapter is set and the list stays empty.
 		if(listDangerInfo!=null){
-			listView = (ListView) findViewById(R.id.lv_main);
+			listView = findViewById(R.id.lv_main);
 			listView.setAdapter(new MyAdapter(ScheduleActivity.this));
 		}
 		
@@ -145,13 +145,13 @@ public class ScheduleActivity extends TitleActivity{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.shedule_list_item,null);//resource:ID for an XML layout resource to load
 				
-				holder.gridView1 = (MyGridView) convertView.findViewById(R.id.gridView1);
-				holder.img = (ImageView) convertView.findViewById(R.id.headimg);
-				holder.content = (TextView) convertView.findViewById(R.id.contentText);
-				holder.timeText = (TextView) convertView.findViewById(R.id.timeText);
-				holder.statusText = (TextView) convertView.findViewById(R.id.statusText);
-				holder.departmentText = (TextView) convertView.findViewById(R.id.departmentText);
-				holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
+				holder.gridView1 = convertView.findViewById(R.id.gridView1);
+				holder.img = convertView.findViewById(R.id.headimg);
+				holder.content = convertView.findViewById(R.id.contentText);
+				holder.timeText = convertView.findViewById(R.id.timeText);
+				holder.statusText = convertView.findViewById(R.id.statusText);
+				holder.departmentText = convertView.findViewById(R.id.departmentText);
+				holder.nameText = convertView.findViewById(R.id.nameText);
 				//保存ViewHolder
 				convertView.setTag(holder);
 			}else {

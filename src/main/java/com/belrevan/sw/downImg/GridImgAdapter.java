@@ -55,7 +55,7 @@ public class GridImgAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(itemLayout, gridView, false);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.gridimg);
+        ImageView imageView = convertView.findViewById(R.id.gridimg);
         ImageLoader.getInstance().displayImage((String) getItem(position), imageView, options);
         return convertView;
     }

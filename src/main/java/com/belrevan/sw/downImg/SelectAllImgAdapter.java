@@ -81,10 +81,10 @@ public class SelectAllImgAdapter extends BaseAdapter {
 		if (convertView == null) {
 			zujian = new Zujian();
 			convertView = layoutInflater.inflate(R.layout.inf_list_item, null);
-			zujian.listimg = (ImageView) convertView.findViewById(R.id.listimg);
-			zujian.inftitle = (TextView) convertView.findViewById(R.id.inftitle);
-			zujian.infaddr = (TextView) convertView.findViewById(R.id.infaddr);
-			zujian.eventcode = (TextView) convertView.findViewById(R.id.eventcode);
+			zujian.listimg = convertView.findViewById(R.id.listimg);
+			zujian.inftitle = convertView.findViewById(R.id.inftitle);
+			zujian.infaddr = convertView.findViewById(R.id.infaddr);
+			zujian.eventcode = convertView.findViewById(R.id.eventcode);
 			convertView.setTag(zujian);
 		} else {
 			zujian = (Zujian) convertView.getTag();

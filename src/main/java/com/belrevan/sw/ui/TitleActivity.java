@@ -21,12 +21,12 @@ public class TitleActivity extends Activity implements View.OnClickListener {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.layout_titlebar);
-        mTitleTextView = (TextView) findViewById(R.id.text_title);
-        mBackwardButton = (Button) findViewById(R.id.button_backward);
-        mForwardButton = (Button) findViewById(R.id.button_forward);
+        mTitleTextView = findViewById(R.id.text_title);
+        mBackwardButton = findViewById(R.id.button_backward);
+        mForwardButton = findViewById(R.id.button_forward);
         mBackwardButton.setOnClickListener(this);
         mForwardButton.setOnClickListener(this);
-        FrameLayout content = (FrameLayout) findViewById(R.id.layout_content);
+        FrameLayout content = findViewById(R.id.layout_content);
         getLayoutInflater().inflate(layoutResID, content);
         mTitleTextView.setText(getTitle());
     }
