@@ -177,7 +177,7 @@ public class AddEvenActivity extends TitleActivity {
             // The viewer returns its selection under the same key used to launch it in
             // onBindViewHolder, and it replaces the current list.
             if (resultCode == RESULT_OK && requestCode == IMAGE_PREVIEW_REQUEST_CODE) {
-                List<BaseMedia> selectedMedias = data.getParcelableArrayListExtra("com.bilibili.boxing.Boxing.selected_media");
+                List<BaseMedia> selectedMedias = data.getParcelableArrayListExtra(Boxing.EXTRA_SELECTED_MEDIA);
                 mAdapter.setList(selectedMedias);
                 mAdapter.notifyDataSetChanged();
             }
@@ -487,9 +487,9 @@ public class AddEvenActivity extends TitleActivity {
                         // IMAGE_PREVIEW_REQUEST_CODE.
                         BoxingManager.getInstance().getBoxingConfig().withViewer(BoxingConfig.ViewMode.PRE_EDIT);
                         Intent mIntent = new Intent(AddEvenActivity.this, BoxingViewActivity.class);
-                        mIntent.putExtra("com.bilibili.boxing.Boxing.selected_media", medias);
+                        mIntent.putExtra(Boxing.EXTRA_SELECTED_MEDIA, medias);
                         mIntent.putExtra("com.bilibili.boxing.Boxing.album_id", id);
-                        mIntent.putExtra("com.bilibili.boxing.Boxing.start_pos", position);
+                        mIntent.putExtra(Boxing.EXTRA_START_POS, position);
                         startActivityForResult(mIntent, IMAGE_PREVIEW_REQUEST_CODE);
 
                     }

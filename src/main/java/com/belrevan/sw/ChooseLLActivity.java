@@ -196,8 +196,9 @@ public class ChooseLLActivity extends TitleActivity implements SensorEventListen
             intent.putExtra("mCurrentLat", lat);
             intent.putExtra("mCurrentLon", lng);
             intent.putExtra("address", addr);
-            // The caller must check for result code 10001 and read the extras under these keys.
-            setResult(10001, intent);// 设置回传的的Activty和数据
+            // The caller must check for result code CHOOSE_LOCATION and read the extras under these
+            // keys.
+            setResult(AddEvenActivity.CHOOSE_LOCATION, intent);// 设置回传的的Activty和数据
             finish();
         }
     }

@@ -100,8 +100,8 @@ public class ReportTest extends AppTestCase {
 
         save.performClick();
         assertTrue(choose.isFinishing());
-        assertEquals(10001, shadowOf(choose).getResultCode());
-        shadowOf(report).receiveResult(choose.getIntent(), 10001, shadowOf(choose).getResultIntent());
+        assertEquals(AddEvenActivity.CHOOSE_LOCATION, shadowOf(choose).getResultCode());
+        shadowOf(report).receiveResult(choose.getIntent(), AddEvenActivity.CHOOSE_LOCATION, shadowOf(choose).getResultIntent());
         String[] gps = text(report, R.id.gpsBig).split(",");
         assertEquals(picked.latitude, Double.parseDouble(gps[0]), 1e-6);
         assertEquals(picked.longitude, Double.parseDouble(gps[1]), 1e-6);
