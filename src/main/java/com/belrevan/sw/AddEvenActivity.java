@@ -207,12 +207,12 @@ public class AddEvenActivity extends TitleActivity {
         Intent intent;
         switch (v.getId()) {
             case R.id.photoTake:
-                // The Picasso loader is installed before each picker launch. Despite the variable
-                // name, the mode is MULTI_IMG, with a camera entry and GIFs allowed.
+                // The Picasso loader is installed before each picker launch. The mode is MULTI_IMG,
+                // with a camera entry and GIFs allowed.
                 IBoxingMediaLoader loader=new BoxingPicassoLoader();
                 BoxingMediaLoader.getInstance().init(loader);
-                BoxingConfig singleImgConfig = new BoxingConfig(BoxingConfig.Mode.MULTI_IMG).needCamera(R.mipmap.ic_boxing_camera_white).needGif();
-                Boxing.of(singleImgConfig).withIntent(AddEvenActivity.this, BoxingActivity.class).start(AddEvenActivity.this, REQUEST_CODE);
+                BoxingConfig config = new BoxingConfig(BoxingConfig.Mode.MULTI_IMG).needCamera(R.mipmap.ic_boxing_camera_white).needGif();
+                Boxing.of(config).withIntent(AddEvenActivity.this, BoxingActivity.class).start(AddEvenActivity.this, REQUEST_CODE);
                 break;
             case R.id.content:
                 // The content editor gets every current field so it can hand them all back when it
@@ -452,8 +452,8 @@ public class AddEvenActivity extends TitleActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_boxing_simple_media_item, parent, false);
             // Each cell is at least a quarter of the parent's measured height.
-            int H = parent.getMeasuredHeight() / 4;
-            view.setMinimumHeight(H);
+            int height = parent.getMeasuredHeight() / 4;
+            view.setMinimumHeight(height);
             return new MediaViewHolder(view);
         }
 

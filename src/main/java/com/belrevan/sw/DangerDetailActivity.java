@@ -108,8 +108,8 @@ public class DangerDetailActivity extends TitleActivity {
     public void selectDangerInfoDetail(String token,int id){
 
         InfClient service = ServiceGenerator.createService(InfClient.class);
-        Call<JSONMsg> userLogin = service.selectDangerInfoList(token,id);
-        userLogin.enqueue(new Callback<JSONMsg>() {
+        Call<JSONMsg> call = service.selectDangerInfoList(token,id);
+        call.enqueue(new Callback<JSONMsg>() {
             @Override
             public void onResponse(Call<JSONMsg> call, Response<JSONMsg> response) {
                 // A refusal or a reply without a body leaves the screen as it is, with the reason.

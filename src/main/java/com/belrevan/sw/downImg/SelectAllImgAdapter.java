@@ -94,9 +94,9 @@ public class SelectAllImgAdapter extends BaseAdapter {
 		// Status "0" puts a 15x15 marker right of the title. Other statuses clear it, because a
 		// reused row may still carry it.
 		if(datas.get(position).getStatus().equals("0")){//未读取
-			Drawable drawable_man = mContext.getResources().getDrawable(R.mipmap.noread);
-			drawable_man.setBounds(0,0,15,15);
-			zujian.inftitle.setCompoundDrawables(null,null,drawable_man,null);
+			Drawable drawable = mContext.getResources().getDrawable(R.mipmap.noread);
+			drawable.setBounds(0,0,15,15);
+			zujian.inftitle.setCompoundDrawables(null,null,drawable,null);
 			zujian.inftitle.setCompoundDrawablePadding(10);
 		} else {
 			zujian.inftitle.setCompoundDrawables(null,null,null,null);
@@ -109,15 +109,15 @@ public class SelectAllImgAdapter extends BaseAdapter {
 			// Code "0" and code "1" each set their own label and a 30x30 icon left of it.
 			if(datas.get(position).getCode().equals("0")){//事件
 				zujian.eventcode.setText("事件");
-				Drawable drawable_man = mContext.getResources().getDrawable(R.mipmap.map_event);
-				drawable_man.setBounds(0,0,30,30);
-				zujian.eventcode.setCompoundDrawables(drawable_man,null,null,null);
+				Drawable drawable = mContext.getResources().getDrawable(R.mipmap.map_event);
+				drawable.setBounds(0,0,30,30);
+				zujian.eventcode.setCompoundDrawables(drawable,null,null,null);
 				zujian.eventcode.setCompoundDrawablePadding(10);
 			}else if(datas.get(position).getCode()!=null&&datas.get(position).getCode().equals("1")){
 				zujian.eventcode.setText("危险");
-				Drawable drawable_man = mContext.getResources().getDrawable(R.mipmap.map_danger);
-				drawable_man.setBounds(0,0,30,30);
-				zujian.eventcode.setCompoundDrawables(drawable_man,null,null,null);
+				Drawable drawable = mContext.getResources().getDrawable(R.mipmap.map_danger);
+				drawable.setBounds(0,0,30,30);
+				zujian.eventcode.setCompoundDrawables(drawable,null,null,null);
 				zujian.eventcode.setCompoundDrawablePadding(10);
 			}
 		}
