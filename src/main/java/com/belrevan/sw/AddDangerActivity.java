@@ -302,8 +302,7 @@ public class AddDangerActivity extends TitleActivity {
                         if (listPath.size() > 0){
                             // Each try starts with no URLs.
                             imgUrls = "";
-                            String path =listPath.get(0);
-                            uploadImg(path,0);
+                            uploadImg(listPath.get(0),0);
                         }
                     }
                 })

@@ -290,8 +290,7 @@ public class ChooseLLActivity extends TitleActivity implements SensorEventListen
             //通过经纬度获取地址
             final GeoCoder geoCoder = GeoCoder.newInstance();
             ReverseGeoCodeOption op = new ReverseGeoCodeOption();
-            LatLng point = currentPt;
-            op.location(point);
+            op.location(currentPt);
             geoCoder.reverseGeoCode(op);
 
             // 回调方法监听
@@ -315,8 +314,6 @@ public class ChooseLLActivity extends TitleActivity implements SensorEventListen
                     state += "\n";
                     state += addr;
                     state += "\n";
-
-                    MapStatus ms = mBaiduMap.getMapStatus();
 
                     mStateBar.setText(state);
                     geoCoder.destroy();

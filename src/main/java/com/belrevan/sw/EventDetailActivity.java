@@ -172,8 +172,7 @@ public class EventDetailActivity extends TitleActivity {
             return null;
         }
         Uri thisUri = data.getData();
-        String thisPath = UriUtils.getPath(this, thisUri);
-        return thisPath;
+        return UriUtils.getPath(this, thisUri);
     }
     @Override
     protected void onBackward(View backwardView) {
