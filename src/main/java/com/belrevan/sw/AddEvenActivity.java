@@ -275,7 +275,7 @@ public class AddEvenActivity extends TitleActivity {
 
     protected void onForward(View forwardView) {
         super.onForward(forwardView);
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("上报确认")
                 .setMessage("请确认是否上报！")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
